@@ -116,9 +116,12 @@ public class MainActivity extends AppCompatActivity {
 			return false;
 		});
 
-		// nbUses is the stored count; onDestroy saves it plus one, so every destroyed session adds
-		// one.
+		// nbUses is the stored count, 0 on a fresh install; onDestroy saves it plus one, so every
+		// destroyed session adds one.
 		nbUses = IOScores.readScores( this );
+		if ( nbUses == null ) {
+			nbUses = 0;
+		}
 		SharedPreferences prefs = getSharedPreferences( PREF_NAME, Context.MODE_PRIVATE );
 		boolean neverRate = prefs.getBoolean( KEY_NEVER_RATE, false );
 

@@ -1,10 +1,20 @@
 package com.norlaVex.norlavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
@@ -13,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith( RobolectricTestRunner.class )
 public class MainActivityTest {
@@ -28,5 +41,64 @@ public class MainActivityTest {
 		assertEquals( activity.getString( R.string.Contacts ), tabs.getTabAt( 1 ).getText() );
 		assertTrue( activity.getSupportFragmentManager().findFragmentByTag( "f0" ) instanceof MainFragment );
 		assertEquals( View.VISIBLE, activity.findViewById( R.id.adView ).getVisibility() );
+	}
+
+	@Test
+	public void everyDestroyStoresTheUseCountPlusOneFromAFreshInstall() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity( MainActivity.class ).setup();
+		first.destroy();
+		assertEquals( Integer.valueOf( 1 ), IOScores.readScores( first.get() ) );
+
+		ActivityController<MainActivity> second = Robolectric.buildActivity( MainActivity.class ).setup();
+		second.destroy();
+		assertEquals( Integer.valueOf( 2 ), IOScores.readScores( second.get() ) );
+	}
+
+	@Test
+	public void ratingPromptShowsOnListedCountsUntilNeverOrRateNow() {
+		startWithUses( 3 );
+		assertNull( ShadowDialog.getLatestDialog() );
+
+		startWithUses( 2 );
+		answerRatingPrompt( DialogInterface.BUTTON_NEGATIVE );
+		assertFalse( neverRate() );
+
+		startWithUses( 5 );
+		answerRatingPrompt( DialogInterface.BUTTON_NEUTRAL );
+		assertTrue( neverRate() );
+		ShadowDialog.reset();
+		startWithUses( 10 );
+		assertNull( ShadowDialog.getLatestDialog() );
+
+		neverRatePrefs().edit().clear().commit();
+		MainActivity activity = startWithUses( 20 );
+		answerRatingPrompt( DialogInterface.BUTTON_POSITIVE );
+		assertTrue( neverRate() );
+		Intent rate = shadowOf( activity ).getNextStartedActivity();
+		assertEquals( Intent.ACTION_VIEW, rate.getAction() );
+		assertEquals( "market://details?id=com.norlaVex.norlavex", rate.getDataString() );
+	}
+
+	private static MainActivity startWithUses( int uses ) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity( MainActivity.class );
+		IOScores.saveScores( controller.get(), uses );
+		return controller.setup().get();
+	}
+
+	private static void answerRatingPrompt( int button ) {
+		AlertDialog dialog = ( AlertDialog ) ShadowDialog.getLatestDialog();
+		assertTrue( dialog.isShowing() );
+		TextView title = dialog.findViewById( androidx.appcompat.R.id.alertTitle );
+		assertEquals( dialog.getContext().getString( R.string.rate_this_app ), title.getText().toString() );
+		dialog.getButton( button ).performClick();
+		shadowOf( Looper.getMainLooper() ).idle();
+	}
+
+	private static SharedPreferences neverRatePrefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences( "NorlaVexPrefs", Context.MODE_PRIVATE );
+	}
+
+	private static boolean neverRate() {
+		return neverRatePrefs().getBoolean( "never_rate", false );
 	}
 }
