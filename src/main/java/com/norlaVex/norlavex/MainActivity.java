@@ -91,8 +91,8 @@ public class MainActivity extends AppCompatActivity {
 			getSupportActionBar().setDisplayUseLogoEnabled(true);
 		}
 
-		// Same actions as onOptionsItemSelected for the items listed here; unmatched ids return
-		// false so the click is left to other handlers.
+		// Same actions as onOptionsItemSelected for the items listed here; this listener replaces
+		// the action bar's own, so unmatched ids are handed on to onOptionsItemSelected.
 		toolbar.setOnMenuItemClickListener(item -> {
 			int id = item.getItemId();
 
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
 				return true;
 			}
 			
-			return false;
+			return onOptionsItemSelected( item );
 		});
 
 		// nbUses is the stored count, 0 on a fresh install; onDestroy saves it plus one, so every

@@ -1,5 +1,6 @@
 package com.norlaVex.norlavex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 @RunWith( RobolectricTestRunner.class )
 public class MainActivityTest {
@@ -100,5 +106,64 @@ public class MainActivityTest {
 
 	private static boolean neverRate() {
 		return neverRatePrefs().getBoolean( "never_rate", false );
+	}
+
+	@Test
+	public void shareSendsTheVisiblePagesMessageWithTheStoreLink() throws InterruptedException {
+		MainActivity activity = MainFragmentTest.start();
+		MainFragmentTest.pressCompute( activity, "amour", "love" );
+		MainFragmentTest.awaitScore( activity );
+		String suffixAndLink = activity.getString( R.string.share_message_suffix )
+				+ "https://play.google.com/store/apps/details?id=com.norlaVex.norlavex";
+
+		MainFragmentTest.clickToolbar( activity, R.id.menu_settings );
+		assertEquals( "amour + love = 94" + suffixAndLink, sharedText( activity ) );
+
+		( ( ViewPager2 ) activity.findViewById( R.id.view_pager ) ).setCurrentItem( 1 );
+		shadowOf( Looper.getMainLooper() ).idle();
+		MainFragmentTest.clickToolbar( activity, R.id.menu_settings );
+		assertEquals( suffixAndLink, sharedText( activity ) );
+	}
+
+	private static String sharedText( MainActivity activity ) {
+		Intent chooser = shadowOf( activity ).getNextStartedActivity();
+		assertEquals( Intent.ACTION_CHOOSER, chooser.getAction() );
+		assertEquals( activity.getString( R.string.share_with ), chooser.getStringExtra( Intent.EXTRA_TITLE ) );
+		Intent send = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
+		assertEquals( Intent.ACTION_SEND, send.getAction() );
+		return send.getStringExtra( Intent.EXTRA_TEXT );
+	}
+
+	@Test
+	public void hideAdsHidesTheBannerAndStopsAds() {
+		NorlaVexApp.adsAllowed = true;
+		MainActivity activity = MainFragmentTest.start();
+		MainFragmentTest.clickToolbar( activity, R.id.menu_hide_ads );
+		assertEquals( View.GONE, activity.findViewById( R.id.adView ).getVisibility() );
+		assertFalse( NorlaVexApp.adsAllowed );
+	}
+
+	@Test
+	public void rateOpensTheStorePage() {
+		MainActivity activity = MainFragmentTest.start();
+		MainFragmentTest.clickToolbar( activity, R.id.menu_rate_app );
+		Intent rate = shadowOf( activity ).getNextStartedActivity();
+		assertEquals( Intent.ACTION_VIEW, rate.getAction() );
+		assertEquals( "market://details?id=com.norlaVex.norlavex", rate.getDataString() );
+	}
+
+	@Test
+	public void instagramStoryWritesThePngAndOpensInstagramsStorePageWithoutTheApp() throws IOException {
+		MainActivity activity = MainFragmentTest.start();
+		MainFragmentTest.clickToolbar( activity, R.id.menu_share_instagram );
+
+		File png = new File( activity.getCacheDir(), "images/logo_to_share.png" );
+		byte[] header = new byte[ 4 ];
+		try ( FileInputStream in = new FileInputStream( png ) ) {
+			assertEquals( 4, in.read( header ) );
+		}
+		assertArrayEquals( new byte[] { ( byte ) 0x89, 'P', 'N', 'G' }, header );
+		Intent store = shadowOf( activity ).getNextStartedActivity();
+		assertEquals( "market://details?id=com.instagram.android", store.getDataString() );
 	}
 }
