@@ -111,7 +111,7 @@ public class ContactsFragment extends Fragment implements IFragment {
         if (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             // Returns without touching mapResult, so the result list keeps its previous contents.
-            getActivity().requestPermissions(
+            requestPermissions(
                     new String[]{Manifest.permission.READ_CONTACTS},
                     REQUEST_CODE_ASK_PERMISSIONS_EXPORT_CONTACTS);
             return;
@@ -266,6 +266,7 @@ public class ContactsFragment extends Fragment implements IFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, compute with the contacts
                     computeCompatibilitiesWithContacts(getContext());
+                    setResultText();
                 }
                 break;
             default:
