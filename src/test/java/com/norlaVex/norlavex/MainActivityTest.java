@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -165,5 +166,21 @@ public class MainActivityTest {
 		assertArrayEquals( new byte[] { ( byte ) 0x89, 'P', 'N', 'G' }, header );
 		Intent store = shadowOf( activity ).getNextStartedActivity();
 		assertEquals( "market://details?id=com.instagram.android", store.getDataString() );
+	}
+
+	@Test
+	public void languageChoiceRestartsWithTranslatedTexts() {
+		assertEquals( "Deux prénoms", firstTabAfterChoosing( 2 ) );
+		assertEquals( "两个名字", firstTabAfterChoosing( 12 ) );
+	}
+
+	private static CharSequence firstTabAfterChoosing( int language ) {
+		MainActivity activity = MainFragmentTest.start();
+		MainFragmentTest.clickToolbar( activity, R.id.menu_change_language );
+		shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).clickOnItem( language );
+		assertTrue( activity.isFinishing() );
+		Intent restart = shadowOf( activity ).getNextStartedActivity();
+		MainActivity restarted = Robolectric.buildActivity( MainActivity.class, restart ).setup().get();
+		return ( ( TabLayout ) restarted.findViewById( R.id.tab_layout ) ).getTabAt( 0 ).getText();
 	}
 }
