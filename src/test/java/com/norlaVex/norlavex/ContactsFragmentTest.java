@@ -1,7 +1,6 @@
 package com.norlaVex.norlavex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,6 +94,10 @@ public class ContactsFragmentTest {
 		( ( EditText ) page.findViewById( R.id.editText1 ) ).setText( name );
 		page.findViewById( R.id.button1 ).performClick();
 		shadowOf( Looper.getMainLooper() ).idle();
+		return listedRows();
+	}
+
+	private ListAdapter listedRows() {
 		return ( ( ListView ) page.findViewById( R.id.listView ) ).getAdapter();
 	}
 
@@ -125,12 +128,12 @@ public class ContactsFragmentTest {
 
 		assertEquals( 0, pressCompute( "love" ).getCount() );
 		answerPermissionRequest( PackageManager.PERMISSION_DENIED );
-		assertEquals( 0, ( ( ListView ) page.findViewById( R.id.listView ) ).getAdapter().getCount() );
+		assertEquals( 0, listedRows().getCount() );
 
 		pressCompute( "love" );
 		grant();
 		answerPermissionRequest( PackageManager.PERMISSION_GRANTED );
-		assertEquals( 2, ( ( ListView ) page.findViewById( R.id.listView ) ).getAdapter().getCount() );
+		assertEquals( 2, listedRows().getCount() );
 	}
 
 	private void answerPermissionRequest( int result ) {

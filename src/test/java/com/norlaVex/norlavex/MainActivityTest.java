@@ -39,7 +39,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsToolbarMenuTabsNamesPageAndBanner() {
-		MainActivity activity = Robolectric.buildActivity( MainActivity.class ).setup().get();
+		MainActivity activity = MainFragmentTest.start();
 
 		assertEquals( 5, ( ( Toolbar ) activity.findViewById( R.id.toolbar ) ).getMenu().size() );
 		TabLayout tabs = activity.findViewById( R.id.tab_layout );
