@@ -257,7 +257,7 @@ public class MainFragment extends Fragment implements IFragment {
 		int hashCode2 = s2.hashCode();
 
 		// On multiplie par des chiffres "magique"
-		return (hashCode1 * 2.3) + (hashCode2 * 1.3);
+		return Math.abs( (hashCode1 * 2.3) + (hashCode2 * 1.3) );
 	}
 
 	// endregion Methods
@@ -310,12 +310,12 @@ public class MainFragment extends Fragment implements IFragment {
 
 		@Override
 		protected void onProgressUpdate( Integer... integers ) {
-			percentageView.setText( integers[0] + getString( R.string.percentage_format ) );
+			percentageView.setText( integers[0] + percentageView.getContext().getString( R.string.percentage_format ) );
 		}
 
 		@Override
 		protected void onPostExecute( Integer integer ) {
-			percentageView.setText( integer + getString( R.string.percentage_format ) );
+			percentageView.setText( integer + percentageView.getContext().getString( R.string.percentage_format ) );
 
 			firstNameField.setEnabled( true );
 			secondNameField.setEnabled( true );

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.LinkedHashSet;
@@ -73,6 +74,13 @@ public class MainFragmentTest {
 		pressCompute( activity, "", "love" );
 		awaitScore( activity );
 		assertEquals( "0 %", ( ( TextView ) activity.findViewById( R.id.textView3 ) ).getText().toString() );
+
+		// the screen is closed while the score still counts up
+		ActivityController<MainActivity> closed = Robolectric.buildActivity( MainActivity.class ).setup();
+		pressCompute( closed.get(), "amour", "love" );
+		closed.pause().stop().destroy();
+		awaitScore( closed.get() );
+		assertEquals( "94 %", ( ( TextView ) closed.get().findViewById( R.id.textView3 ) ).getText().toString() );
 	}
 
 	@Test
@@ -114,10 +122,11 @@ public class MainFragmentTest {
 		assertEquals( 82.8, MainFragment.computePercentage( "Любовь", "xyz" ), 1e-9 );
 		// 100 or more folds back: 9 x 9 x 2.3 + 2.3 = 188.6 gives 100 - 88.6
 		assertEquals( 11.4, MainFragment.computePercentage( "amourlove", "a" ), 1e-9 );
-		// no letter from the table: a value from the names themselves, the same for the same pair
-		double other = MainFragment.computePercentage( "Zhang", "Li" );
-		assertNotEquals( 0, other, 0 );
-		assertEquals( other, MainFragment.computePercentage( "zhang", "li" ), 0 );
-		assertNotEquals( other, MainFragment.computePercentage( "Zhang", "Xi" ), 0 );
+		// no letter from the table: a value from the names themselves, the same in either case,
+		// within 0 to 100 also where their hash codes are below zero
+		double other = MainFragment.computePercentage( "Dzhigit", "慕容复" );
+		assertTrue( other > 0 && other <= 100 );
+		assertEquals( other, MainFragment.computePercentage( "DZHIGIT", "慕容复" ), 0 );
+		assertNotEquals( other, MainFragment.computePercentage( "Dzhigit", "欧阳修" ), 0 );
 	}
 }
