@@ -84,7 +84,7 @@ public class ContactsFragmentTest {
 	public void openContactsPage() {
 		Contacts.names.clear();
 		Robolectric.setupContentProvider( Contacts.class, "com.android.contacts" );
-		activity = Robolectric.buildActivity( MainActivity.class ).setup().get();
+		activity = MainFragmentTest.start();
 		( ( ViewPager2 ) activity.findViewById( R.id.view_pager ) ).setCurrentItem( 1 );
 		shadowOf( Looper.getMainLooper() ).idle();
 		page = activity.getSupportFragmentManager().findFragmentByTag( "f1" ).requireView();
