@@ -338,7 +338,22 @@ public class MainActivity extends AppCompatActivity {
 		// setLocale then changes the resources' locale and restarts this activity so every view is
 		// inflated again with the new strings.
 		builder.create().show();
-	}	private void setLocale(String lang) {		String[] parts = lang.split("-r");		Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(lang);		Resources res = getResources();		DisplayMetrics dm = res.getDisplayMetrics();		Configuration conf = res.getConfiguration();		conf.locale = locale;		res.updateConfiguration(conf, dm);		Intent refresh = new Intent(this, MainActivity.class);		finish();		startActivity(refresh);	}		/**
+	}
+
+	private void setLocale(String lang) {
+		String[] parts = lang.split("-r");
+		Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(lang);
+		Resources res = getResources();
+		DisplayMetrics dm = res.getDisplayMetrics();
+		Configuration conf = res.getConfiguration();
+		conf.locale = locale;
+		res.updateConfiguration(conf, dm);
+		Intent refresh = new Intent(this, MainActivity.class);
+		finish();
+		startActivity(refresh);
+	}
+
+	/**
 	 * On destroy : write the new nbUses in the file and indicate the new count of uses
 	 */
 	@Override
