@@ -51,10 +51,8 @@ public class ContactsFragment extends Fragment implements IFragment {
         // Must be set here, before onViewCreated calls init(), which logs an event right away.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
 
-        View rootView = null;
-        rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.contacts_fragment, container, false);
-        return rootView;
     }
 
     @Override
@@ -195,8 +193,7 @@ public class ContactsFragment extends Fragment implements IFragment {
         List<String[]> results = new ArrayList<>();
         // Iterate over results and append it to the result string
         while (t < nbResultCompatibilities && it1.hasNext()) {
-            Map.Entry<String, Double> pairs1 = (Map.Entry<String, Double>) it1
-                    .next();
+            Map.Entry<String, Double> pairs1 = it1.next();
             result.append(pairs1.getKey())
                     .append(getString(R.string.plus_operator))
                     .append(currentName1)

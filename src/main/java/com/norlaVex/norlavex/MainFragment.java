@@ -62,9 +62,9 @@ public class MainFragment extends Fragment implements IFragment {
 		// Init or load attributes
 		readFile();
 		// readFile must run first so the restored names are put into the fields.
-		firstNameField = (EditText) getView().findViewById( R.id.editText1 );
+		firstNameField = getView().findViewById( R.id.editText1 );
 		firstNameField.setText( currentName1 );
-		secondNameField = (EditText) getView().findViewById( R.id.editText2 );
+		secondNameField = getView().findViewById( R.id.editText2 );
 		secondNameField.setText( currentName2 );
 
 		// Preloaded so an ad is ready when the button counter reaches a show turn.
@@ -73,7 +73,7 @@ public class MainFragment extends Fragment implements IFragment {
 		// Log the screen event
 		mFirebaseAnalytics.logEvent( "NorlaVex__MainFragment", null );
 
-		Button button1 = (Button) getView().findViewById( R.id.button1 );
+		Button button1 = getView().findViewById( R.id.button1 );
 		button1.setOnClickListener( v -> {
 			Bundle bundle = new Bundle();
 			bundle.putString( FirebaseAnalytics.Param.ITEM_ID, "buttonComputeCompatibilities" );
@@ -102,11 +102,11 @@ public class MainFragment extends Fragment implements IFragment {
 			// Both fields stay disabled until MyAsyncTask's onPostExecute enables them again.
 			firstNameField.setEnabled( false );
 			secondNameField.setEnabled( false );
-			currentName1 = "" + firstNameField.getText().toString();
-			currentName2 = "" + secondNameField.getText().toString();
+			currentName1 = firstNameField.getText().toString();
+			currentName2 = secondNameField.getText().toString();
 			// The cast truncates, e.g. 94.3 becomes 94.
 			percentageResult = ( int ) computePercentage( currentName1, currentName2 );
-			TextView percentageView = ( TextView ) getView().findViewById( R.id.textView3 );
+			TextView percentageView = getView().findViewById( R.id.textView3 );
 
 			writeFile( currentName1 + SEPARATOR + currentName2 );
 

@@ -48,8 +48,8 @@ public class ResultContactsAdapter extends ArrayAdapter<String[]> {
 		View rowView = inflater.inflate( R.layout.list_contacts, parent, false );
 		rowView.setBackgroundResource( R.drawable.list_slector_row );
 
-		TextView names = ( TextView ) rowView.findViewById( R.id.names );
-		TextView test = ( TextView ) rowView.findViewById( R.id.compatibility );
+		TextView names = rowView.findViewById( R.id.names );
+		TextView test = rowView.findViewById( R.id.compatibility );
 		names.setText( values.get( position )[0] );
 		test.setText( values.get( position )[1] + " %" );
 
