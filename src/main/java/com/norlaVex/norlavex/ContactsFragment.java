@@ -182,28 +182,28 @@ public class ContactsFragment extends Fragment implements IFragment {
             mapResult = new HashMap<>();
         }
         StringBuilder result = new StringBuilder();
-        ValueComparator bvc = new ValueComparator(mapResult);
+        ValueComparator comparator = new ValueComparator(mapResult);
         // Only iterated, never looked up: the comparator never returns 0, so get or containsKey on
         // this map would not find keys.
-        TreeMap<String, Double> sortedResults = new TreeMap<>(bvc);
+        TreeMap<String, Double> sortedResults = new TreeMap<>(comparator);
         sortedResults.putAll(mapResult);
-        Iterator<Map.Entry<String, Double>> it1 = sortedResults.entrySet().iterator();
+        Iterator<Map.Entry<String, Double>> iterator = sortedResults.entrySet().iterator();
         // Caps the list at nbResultCompatibilities rows (500), highest scores first.
-        int t = 0;
+        int rowCount = 0;
         List<String[]> results = new ArrayList<>();
         // Iterate over results and append it to the result string
-        while (t < nbResultCompatibilities && it1.hasNext()) {
-            Map.Entry<String, Double> pairs1 = it1.next();
-            result.append(pairs1.getKey())
+        while (rowCount < nbResultCompatibilities && iterator.hasNext()) {
+            Map.Entry<String, Double> entry = iterator.next();
+            result.append(entry.getKey())
                     .append(getString(R.string.plus_operator))
                     .append(currentName1)
                     .append(getString(R.string.equals_operator));
             // Each row is {"<contact><plus><name><equals>", score}.
             results.add(new String[] {
                     result.toString(),
-                    pairs1.getValue().toString()
+                    entry.getValue().toString()
             });
-            t++;
+            rowCount++;
             // A fresh builder per row stops text from one row running into the next.
             result = new StringBuilder();
         }

@@ -49,15 +49,15 @@ public class ResultContactsAdapter extends ArrayAdapter<String[]> {
 		rowView.setBackgroundResource( R.drawable.list_slector_row );
 
 		TextView names = rowView.findViewById( R.id.names );
-		TextView test = rowView.findViewById( R.id.compatibility );
+		TextView compatibility = rowView.findViewById( R.id.compatibility );
 		names.setText( values.get( position )[0] );
-		test.setText( values.get( position )[1] + " %" );
+		compatibility.setText( values.get( position )[1] + " %" );
 
 		// Update color in function of percentage ( 0% is red, 100% is green ).
 		int colorComp = ( int ) ( ( Double.parseDouble( values.get( position )[1] ) / 100.0 ) * 255 );
 		int color = Color.rgb( ( 255 - colorComp ), colorComp, 0 );
 		names.setTextColor( color );
-		test.setTextColor( color );
+		compatibility.setTextColor( color );
 
 		return rowView;
 	}
